@@ -63,8 +63,8 @@ public class About extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbarMoreOptions);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            l().d(true);
-            l().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             setTitle("About");
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -39,8 +39,8 @@ public class Credits extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbarCredits);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            l().d(true);
-            l().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             setTitle("Credits");
         }
 

@@ -80,14 +80,14 @@ public class MainActivity extends AppCompatActivity {
         collapsingToolbar.setTitle(" ");
         AppBarLayout appBarLayout = findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
-        appBarLayout.a(new AppBarLayout.d() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isCollapsed = false;
             // -1 means the range has not been read yet. It is read on the first offset callback,
             // after layout, and cached from then on.
             int totalScrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (totalScrollRange == -1) {
                     totalScrollRange = appBarLayout.getTotalScrollRange();
                 }
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Store entries break out of the switch and reach the checked-state code at the end. Entries
-     * from nav_rate onward call drawerLayout.b() and return early instead.
+     * from nav_rate onward call drawerLayout.closeDrawers() and return early instead.
      */
     private void setupNavigationDrawer() {
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
                                     Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                         }
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         return true;
 
                     case R.id.nav_follow_us_facebook:
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
                             Intent facebookIntentAlternative = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/examplepage"));
                             startActivity(facebookIntentAlternative);
                         }
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         return true;
                     case R.id.nav_follow_us_instagram:
                         try {
@@ -276,28 +276,28 @@ public class MainActivity extends AppCompatActivity {
                             Intent instagramIntentAlternative = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/example_studio"));
                             startActivity(instagramIntentAlternative);
                         }
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         return true;
 
                     case R.id.nav_privacy_policy:
                         Uri uri = Uri.parse(getString(R.string.privacyPolicyLink));
                         Intent goToWebPage = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(goToWebPage);
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         return true;
 
                     // About screen
                     case R.id.nav_about:
                         Intent aboutIntent = new Intent(MainActivity.this, About.class);
                         startActivity(aboutIntent);
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         return true;
 
                     // Credits screen
                     case R.id.nav_credits:
                         Intent creditsIntent = new Intent(MainActivity.this, Credits.class);
                         startActivity(creditsIntent);
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         return true;
                 }
 
@@ -316,23 +316,23 @@ public class MainActivity extends AppCompatActivity {
         // synced.
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout,toolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
         };
 
 
         //Setting event listener for the drawer
-        drawerLayout.a(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
 
         // Sync the drawer toggle state
-        actionBarDrawerToggle.b();
+        actionBarDrawerToggle.syncState();
 
     }
 
@@ -350,10 +350,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // When drawerLayout.e(GravityCompat.START) is true, back goes to drawerLayout.b() instead
-        // of leaving the activity.
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.b();
+        // When drawerLayout.isDrawerOpen(GravityCompat.START) is true, back goes to
+        // drawerLayout.closeDrawers() instead of leaving the activity.
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
 
         recyclerView.setLayoutManager(mLayoutManager);
         // 10 dp gaps, with outer edges included (includeEdge true).
-        recyclerView.a(new GridSpacingItemDecoration(numColumns, dpToPx(10), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(numColumns, dpToPx(10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(wallpaperAdapter);
 
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity {
             wallpaperItems.add(item);
         }
 
-        wallpaperAdapter.c();
+        wallpaperAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             // Assumes each item spans one column and that positions fill rows left to right.
             int column = position % spanCount; // item column
 

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
@@ -151,22 +152,22 @@ public class SetWallpaperActivity extends AppCompatActivity {
             // comes before the next request.
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(new b.a.n.d(this, R.style.popupTheme));
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.popupTheme));
 
-                builder.b("Storage Permission");
-                builder.a("To save the image on your device, we need Storage permission. Please enable storage permission");
-                builder.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle("Storage Permission");
+                builder.setMessage("To save the image on your device, we need Storage permission. Please enable storage permission");
+                builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ActivityCompat.requestPermissions(SetWallpaperActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
                     }
                 });
-                builder.a(android.R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 ActivityCompat.requestPermissions(SetWallpaperActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
@@ -201,23 +202,23 @@ public class SetWallpaperActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT > 22 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(new b.a.n.d(this, R.style.popupTheme));
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.popupTheme));
 
-                builder.b("Storage Permission");
-                builder.a("To set wallpaper, first we need to copy the image on your device. " +
+                builder.setTitle("Storage Permission");
+                builder.setMessage("To set wallpaper, first we need to copy the image on your device. " +
                         "In order to do that we need Storage permission. Please enable Storage Permission");
-                builder.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ActivityCompat.requestPermissions(SetWallpaperActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
                     }
                 });
-                builder.a(android.R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 ActivityCompat.requestPermissions(SetWallpaperActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);

@@ -134,22 +134,22 @@ public class SplashActivity extends AppCompatActivity {
                 // MainActivity starts only after the 2.1 s sleep.
                 switch (consentStatus) {
                     case PERSONALIZED:
-                        AdConsentState.consentResolved = true;
+                        AdConsentState.gdprApplies = true;
                         proceedToMain();
                         AdConsentState.personalizedAds = true;
                         break;
                     case NON_PERSONALIZED:
-                        AdConsentState.consentResolved = true;
+                        AdConsentState.gdprApplies = true;
                         proceedToMain();
                         AdConsentState.personalizedAds = false;
                         break;
                     // If d() holds, the user is asked through the consent layout. Otherwise the
-                    // app proceeds with personalized ads and consent marked unresolved.
+                    // app proceeds with personalized ads and GDPR treated as not applying.
                     case UNKNOWN:
                         if (consentInfo.d()) {
                             showConsentLayout();
                         } else {
-                            AdConsentState.consentResolved = false;
+                            AdConsentState.gdprApplies = false;
                             proceedToMain();
                             AdConsentState.personalizedAds = true;
                         }
@@ -160,9 +160,9 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
-                // If the lookup fails, the app proceeds with personalized ads and marks consent as
-                // unresolved.
-                AdConsentState.consentResolved = false;
+                // If the lookup fails, the app proceeds with personalized ads and treats GDPR as
+                // not applying.
+                AdConsentState.gdprApplies = false;
                 proceedToMain();
                 AdConsentState.personalizedAds = true;
             }

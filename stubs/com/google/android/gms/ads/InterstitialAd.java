@@ -1,0 +1,41 @@
+// Stand-in for the ad SDK's interstitial, which no registry here serves. No ad server can be
+// reached, so every load ends on the main thread in the listener's onAdFailedToLoad (no fill),
+// b() (is an ad loaded) stays false and c() (show it) has nothing to show.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+
+    public boolean b() {
+        return false;
+    }
+
+    public void c() {
+    }
+}
