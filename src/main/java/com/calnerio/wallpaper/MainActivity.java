@@ -46,10 +46,9 @@ public class MainActivity extends AppCompatActivity {
     FrameLayout bannerContainer;
     private AdView adView;
     /**
-     * Static, so every onCreate replaces the one shared instance. Its listener uses the
-     * launchWallpaperAfterAd and wallpaperIntent of the activity that created it.
+     * Its listener uses the launchWallpaperAfterAd and wallpaperIntent of this activity.
      */
-    private static InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     Toolbar toolbar;
     Intent wallpaperIntent;
     private DrawerLayout drawerLayout;
@@ -124,9 +123,13 @@ public class MainActivity extends AppCompatActivity {
             switch (menuItem.getItemId()) {
                 case R.id.action_moreapps:
                     // Search the Play Store for the developer's apps
-                    intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://search?q=pub:\"" + getString(R.string.developer_name)));
-                    startActivity(intent);
+                    try {
+                        intent = new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://search?q=pub:\"" + getString(R.string.developer_name)));
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MainActivity.this, "Error can't find app to handle action. Google Play Store app not found.", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case R.id.action_share:
 
@@ -239,9 +242,13 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     // More apps from this developer
                     case R.id.nav_more_apps:
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://search?q=pub:\"" + getString(R.string.developer_name)));
-                        startActivity(intent1);
+                        try {
+                            Intent intent1 = new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://search?q=pub:\"" + getString(R.string.developer_name)));
+                            startActivity(intent1);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(MainActivity.this, "Error can't find app to handle action. Google Play Store app not found.", Toast.LENGTH_SHORT).show();
+                        }
                         break;
 
                     case R.id.nav_rate:
@@ -458,7 +465,6 @@ public class MainActivity extends AppCompatActivity {
         //Interstitial ad
         interstitialAd = new InterstitialAd(MainActivity.this);
         interstitialAd.setAdUnitId(getString(R.string.AdMobInterstitialId));
-        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
@@ -474,9 +480,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void a() {
 
-                // Requests the next interstitial right away. This request is built without the
-                // "npa" extra.
-                interstitialAd.loadAd(new AdRequest.Builder().build());
+                // Requests the next interstitial right away, with the same consent extras.
+                interstitialAd.loadAd(interstitialAdRequestBuilder.build());
                 if (launchWallpaperAfterAd) {
                     launchWallpaperAfterAd = false;
                     MainActivity.this.startActivity(wallpaperIntent);
@@ -503,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
                     .addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
-        // Request built with the consent extras, sent after the plain one made above.
+        // The first interstitial request, built with the consent extras.
         interstitialAd.loadAd(interstitialAdRequestBuilder.build());
 
         // Applied at the end of setup. A later call to the banner listener's d() sets the

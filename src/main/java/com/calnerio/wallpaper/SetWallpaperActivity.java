@@ -106,15 +106,16 @@ public class SetWallpaperActivity extends AppCompatActivity {
      * to a chooser.
      */
     public void copyStreamToFile(InputStream inputStream, File outFile) throws IOException {
-        OutputStream outputStream = new FileOutputStream(outFile);
         byte buf[] = new byte[1024];
         int len;
 
-        while ((len = inputStream.read(buf)) > 0) {
-            outputStream.write(buf, 0, len);
+        try (OutputStream outputStream = new FileOutputStream(outFile)) {
+            while ((len = inputStream.read(buf)) > 0) {
+                outputStream.write(buf, 0, len);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
-        outputStream.close();
         addToGallery(outFile);
     }
 
@@ -123,15 +124,16 @@ public class SetWallpaperActivity extends AppCompatActivity {
      * interstitial. An IOException skips both the toast and the ad.
      */
     public void saveStreamToFile(InputStream inputStream, File outFile) throws IOException {
-        OutputStream outputStream = new FileOutputStream(outFile);
         byte buf[] = new byte[1024];
         int len;
 
-        while ((len = inputStream.read(buf)) > 0) {
-            outputStream.write(buf, 0, len);
+        try (OutputStream outputStream = new FileOutputStream(outFile)) {
+            while ((len = inputStream.read(buf)) > 0) {
+                outputStream.write(buf, 0, len);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
-        outputStream.close();
         addToGallery(outFile);
         Toast.makeText(this, "File saved successfully on your device on path" + savePath, Toast.LENGTH_LONG).show();
         // The interstitial is considered only while the activity is in the foreground, which
@@ -241,7 +243,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
                 Uri uri = null;
                 // The FileProvider authority string must match the provider declared in the
                 // manifest, or getUriForFile throws.
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT >= 24) {
                     uri = FileProvider.getUriForFile(this, "com.calnerio.marblequoteswallpapers.provider", file1);
                 } else {
                     uri = Uri.fromFile(file1);
@@ -270,8 +272,9 @@ public class SetWallpaperActivity extends AppCompatActivity {
                     }
                 }
             } catch (IOException e) {
-                // A failed copy is only logged: the user sees no message and no chooser opens.
+                // A failed copy opens no chooser.
                 e.printStackTrace();
+                Toast.makeText(this, "Error, please try again", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -306,7 +309,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
         // Only the chooser started by setAsWallpaper uses code 154.
         if (requestCode == 154) {
-            if (resultCode == 1 && interstitialAd.b() && AdConsentState.isInForeground)
+            if (resultCode == RESULT_OK && interstitialAd.b() && AdConsentState.isInForeground)
                 interstitialAd.c();
         }
     }
@@ -382,8 +385,13 @@ public class SetWallpaperActivity extends AppCompatActivity {
                 Bitmap bitmap = ((BitmapDrawable) wallpaperImage.getDrawable()).getBitmap();
 
                 // Every tap inserts a new media-store image before sharing it.
-                Uri uri = Uri.parse(MediaStore.Images.Media
-                        .insertImage(getContentResolver(), bitmap, "Image Description", null));
+                String inserted = MediaStore.Images.Media
+                        .insertImage(getContentResolver(), bitmap, "Image Description", null);
+                if (inserted == null) {
+                    Toast.makeText(SetWallpaperActivity.this, "Failed to share image, please try again.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Uri uri = Uri.parse(inserted);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
@@ -457,7 +465,6 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.AdMobInterstitialId));
-        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
 
             public void a() {
@@ -483,8 +490,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
         });
 
-        // Builds the request that carries the consent extra. It is loaded at the end of onCreate,
-        // after the plain request above.
+        // Builds the request that carries the consent extra. It is loaded at the end of onCreate.
         interstitialRequestBuilder = new AdRequest.Builder();
 
         if (!AdConsentState.personalizedAds) {
@@ -506,7 +512,8 @@ public class SetWallpaperActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        // grantResults is not read. The retried method checks the permission again itself.
+        // Only a grant retries the method, which checks the permission again itself.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
         switch (requestCode) {
             case 5:
                 setAsWallpaper(WallpaperResources.wallpaperIds[AdConsentState.selectedIndex]);

@@ -21,6 +21,9 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.calnerio.marblequoteswallpapers.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Launch screen that shows the splash image and version, resolves ad consent, then opens
  * MainActivity.
@@ -56,6 +59,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void proceedToMain() {
         handler.removeCallbacks(pollTask);
+        // Ads off proceeds at once, and the consent answer may still arrive: launch only once.
+        if (launchThread != null) return;
         launchThread = new Thread() {
             public void run() {
                 try {
@@ -86,7 +91,12 @@ public class SplashActivity extends AppCompatActivity {
         consentInfo = ConsentInformation.getInstance(this);
 
         splashImage = (ImageView) findViewById(R.id.splashImageView);
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(WallpaperResources.splashImageId));
+        InputStream splashStream = getResources().openRawResource(WallpaperResources.splashImageId);
+        Bitmap bitmap = BitmapFactory.decodeStream(splashStream);
+        try {
+            splashStream.close();
+        } catch (IOException ignored) {
+        }
         splashImage.setImageBitmap(bitmap);
 
         // The first run of pollTask is 10 s away, and the paths below remove it before then.

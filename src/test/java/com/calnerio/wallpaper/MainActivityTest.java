@@ -161,6 +161,10 @@ public class MainActivityTest {
 
         assertNull(selectDrawerItem(R.id.nav_flowerwallpapers));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error can't find app"));
+        ShadowToast.reset();
+        assertNull(selectBottomItem(R.id.action_moreapps));
+        assertNull(selectDrawerItem(R.id.nav_more_apps));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

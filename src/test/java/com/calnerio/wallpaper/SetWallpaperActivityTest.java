@@ -11,9 +11,11 @@ import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -128,13 +131,16 @@ public class SetWallpaperActivityTest {
         SetWallpaperActivity activity = open(6);
         activity.saveButton.performClick();
         assertEquals(6, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // A denial ends there: no explanation and no new request follow at once.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        activity.onRequestPermissionsResult(6, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(ShadowDialog.getLatestDialog());
         grantStorage();
         activity.onRequestPermissionsResult(6, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
         assertArrayEquals(wallpaperBytes(6), Files.readAllBytes(savedFile(activity, 6).toPath()));
 
         // After a denial the rationale comes first, and its positive button asks again.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         activity.wallpaperImage.performLongClick();
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(rationale.isShowing());
@@ -155,6 +161,17 @@ public class SetWallpaperActivityTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("com.calnerio.marblequoteswallpapers.provider", attach.getData().getAuthority());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, attach.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        // Android 7.0 refuses file uris in intents, so it gets the provider's uri too.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+        try {
+            activity.wallpaperImage.performLongClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        attach = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.calnerio.marblequoteswallpapers.provider", attach.getData().getAuthority());
     }
 
     @Test
@@ -180,6 +197,11 @@ public class SetWallpaperActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(inserted, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(image.size() > 0);
+
+        // The next insert has no stream to take the image, so it can't be stored.
+        activity.shareButton.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Failed to share image, please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calnerio.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +77,15 @@ public class SplashActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(AdConsentState.shouldShowAds(context));
 
+        ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.PERSONALIZED);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
         assertEquals(View.GONE, splash.consentLayout.getVisibility());
-        assertNotNull(splash.launchThread);
+        Thread launch = splash.launchThread;
+        assertNotNull(launch);
+        // The stored consent that arrives afterwards must not open MainActivity a second time.
+        shadowOf(Looper.getMainLooper()).idle();
+        launch.join();
         assertOpensMain(splash);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
