@@ -1,7 +1,7 @@
 // Stand-in for the ad-consent SDK's ConsentInformation, which no registry here serves. It keeps
 // the status given to setConsentStatus in the app's shared preferences and answers an update
 // request on the main thread with it (UNKNOWN until one is set). With no server to place the
-// user, d() (is the request location in the EEA or unknown) answers true.
+// user, isRequestLocationInEeaOrUnknown() answers true.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -38,7 +38,7 @@ public class ConsentInformation {
         });
     }
 
-    public boolean d() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 }

@@ -165,10 +165,11 @@ public class About extends AppCompatActivity {
                         gdprConsentLayout.setVisibility(View.GONE);
                         AdConsentState.personalizedAds = false;
                         break;
-                    // With an unknown status, the panel is shown when consentInfo.d() is true.
-                    // Otherwise GDPR is treated as not applying and personalized ads stay on.
+                    // With an unknown status, the panel is shown when the request location may be
+                    // in the EEA. Otherwise GDPR is treated as not applying and personalized ads
+                    // stay on.
                     case UNKNOWN:
-                        if (consentInfo.d()) {
+                        if (consentInfo.isRequestLocationInEeaOrUnknown()) {
                             showConsentLayout();
                         }else{
                             AdConsentState.gdprApplies = false;

@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity {
     AdRequest.Builder interstitialAdRequestBuilder;
 
     /**
-     * When true, the interstitial listener's a() clears it and starts wallpaperIntent. It is only
-     * read and cleared in this class.
+     * When true, the interstitial listener's onAdClosed() clears it and starts wallpaperIntent. It
+     * is only read and cleared in this class.
      */
     private boolean launchWallpaperAfterAd = false;
 
@@ -438,26 +438,27 @@ public class MainActivity extends AppCompatActivity {
         adView.loadAd(bannerAdRequestBuilder.build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
-            // A failed banner hides its container. The listener's d() makes it visible again.
+            // A failed banner hides its container. The listener's onAdLoaded() makes it visible
+            // again.
             @Override
             public void onAdFailedToLoad(int error) {
                 bannerContainer.setVisibility(View.GONE);
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 bannerContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
 
             }
         });
@@ -468,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
             }
 
@@ -478,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
 
                 // Requests the next interstitial right away, with the same consent extras.
                 interstitialAd.loadAd(interstitialAdRequestBuilder.build());
@@ -491,11 +492,11 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
 
             }
         });
@@ -511,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
         // The first interstitial request, built with the consent extras.
         interstitialAd.loadAd(interstitialAdRequestBuilder.build());
 
-        // Applied at the end of setup. A later call to the banner listener's d() sets the
+        // Applied at the end of setup. A later call to the banner listener's onAdLoaded() sets the
         // container visible again.
         if (!AdConsentState.shouldShowBanner(this)) {
             bannerContainer.setVisibility(View.GONE);

@@ -66,8 +66,8 @@ public class SetWallpaperActivity extends AppCompatActivity {
     HorizontalScrollView scrollView;
 
     /**
-     * Read and cleared by the interstitial listener's a(). While true, that callback re-runs
-     * setAsWallpaper for the current selection. It is static, so it outlives this activity
+     * Read and cleared by the interstitial listener's onAdClosed(). While true, that callback
+     * re-runs setAsWallpaper for the current selection. It is static, so it outlives this activity
      * instance.
      */
     public static boolean pendingWallpaperSet;
@@ -138,8 +138,8 @@ public class SetWallpaperActivity extends AppCompatActivity {
         Toast.makeText(this, "File saved successfully on your device on path" + savePath, Toast.LENGTH_LONG).show();
         // The interstitial is considered only while the activity is in the foreground, which
         // onResume and onPause track.
-        if (interstitialAd.b() && AdConsentState.isInForeground)
-            interstitialAd.c();
+        if (interstitialAd.isLoaded() && AdConsentState.isInForeground)
+            interstitialAd.show();
     }
 
 
@@ -298,8 +298,8 @@ public class SetWallpaperActivity extends AppCompatActivity {
                 Toast.makeText(this, "Failed to set wallpaper", Toast.LENGTH_SHORT).show();
             }
 
-            if (interstitialAd.b() && AdConsentState.isInForeground)
-                interstitialAd.c();
+            if (interstitialAd.isLoaded() && AdConsentState.isInForeground)
+                interstitialAd.show();
         }
     }
 
@@ -309,8 +309,8 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
         // Only the chooser started by setAsWallpaper uses code 154.
         if (requestCode == 154) {
-            if (resultCode == RESULT_OK && interstitialAd.b() && AdConsentState.isInForeground)
-                interstitialAd.c();
+            if (resultCode == RESULT_OK && interstitialAd.isLoaded() && AdConsentState.isInForeground)
+                interstitialAd.show();
         }
     }
 
@@ -436,7 +436,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
         bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -446,16 +446,16 @@ public class SetWallpaperActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 bannerContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
 
@@ -467,7 +467,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.AdMobInterstitialId));
         interstitialAd.setAdListener(new AdListener() {
 
-            public void a() {
+            public void onAdClosed() {
                 // The flag is cleared before the call, so each pending request runs the set-as
                 // flow only once.
                 if (pendingWallpaperSet) {
@@ -479,13 +479,13 @@ public class SetWallpaperActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int i1) {
             }
 
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
-            public void d() {
+            public void onAdLoaded() {
             }
 
-            public void e() {
+            public void onAdOpened() {
             }
 
         });

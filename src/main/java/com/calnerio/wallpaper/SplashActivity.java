@@ -153,10 +153,11 @@ public class SplashActivity extends AppCompatActivity {
                         proceedToMain();
                         AdConsentState.personalizedAds = false;
                         break;
-                    // If d() holds, the user is asked through the consent layout. Otherwise the
-                    // app proceeds with personalized ads and GDPR treated as not applying.
+                    // If the request location may be in the EEA, the user is asked through the
+                    // consent layout. Otherwise the app proceeds with personalized ads and GDPR
+                    // treated as not applying.
                     case UNKNOWN:
-                        if (consentInfo.d()) {
+                        if (consentInfo.isRequestLocationInEeaOrUnknown()) {
                             showConsentLayout();
                         } else {
                             AdConsentState.gdprApplies = false;

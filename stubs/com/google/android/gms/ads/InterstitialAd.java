@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's interstitial, which no registry here serves. No ad server can be
 // reached, so every load ends on the main thread in the listener's onAdFailedToLoad (no fill),
-// b() (is an ad loaded) stays false and c() (show it) has nothing to show.
+// isLoaded() stays false and show() has nothing to show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -32,10 +32,10 @@ public class InterstitialAd {
         });
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void c() {
+    public void show() {
     }
 }
