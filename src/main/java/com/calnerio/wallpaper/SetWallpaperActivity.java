@@ -149,7 +149,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
      */
     public void saveWallpaperImage(int selected_drawable_id) {
         // From API 23 on, storage access is granted at runtime rather than at install.
-        if (Build.VERSION.SDK_INT > 22 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // True after an earlier denial without "don't ask again", so an explanation dialog
             // comes before the next request.
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -201,7 +201,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
      */
     public void setAsWallpaper(int selected_drawable_id) {
 
-        if (Build.VERSION.SDK_INT > 22 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.popupTheme));
@@ -243,7 +243,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
                 Uri uri = null;
                 // The FileProvider authority string must match the provider declared in the
                 // manifest, or getUriForFile throws.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(this, "com.calnerio.marblequoteswallpapers.provider", file1);
                 } else {
                     uri = Uri.fromFile(file1);

@@ -1,5 +1,7 @@
 package com.calnerio.wallpaper;
 
+import com.calnerio.marblequoteswallpapers.R;
+
 /**
  * Static resource id tables that are read by position.
  */
@@ -9,18 +11,29 @@ public class WallpaperResources {
      * Indexed by AdConsentState.selectedIndex, so the order must match the grid's item list. An
      * index past the last entry throws ArrayIndexOutOfBoundsException.
      */
-    public static int[] wallpaperIds = {2131689472, 2131689483, 2131689494, 2131689501, 2131689502, 2131689503,
-            2131689504, 2131689505, 2131689506, 2131689473, 2131689474, 2131689475, 2131689476, 2131689477,
-            2131689478, 2131689479, 2131689480, 2131689481, 2131689482, 2131689484, 2131689485, 2131689486,
-            2131689487, 2131689488, 2131689489, 2131689490, 2131689491, 2131689492, 2131689493, 2131689495,
-            2131689496, 2131689497, 2131689498, 2131689499, 2131689500};
+    public static int[] wallpaperIds = {R.raw.wallpaper_1, R.raw.wallpaper_2, R.raw.wallpaper_3,
+            R.raw.wallpaper_4, R.raw.wallpaper_5, R.raw.wallpaper_6, R.raw.wallpaper_7,
+            R.raw.wallpaper_8, R.raw.wallpaper_9, R.raw.wallpaper_10, R.raw.wallpaper_11,
+            R.raw.wallpaper_12, R.raw.wallpaper_13, R.raw.wallpaper_14, R.raw.wallpaper_15,
+            R.raw.wallpaper_16, R.raw.wallpaper_17, R.raw.wallpaper_18, R.raw.wallpaper_19,
+            R.raw.wallpaper_20, R.raw.wallpaper_21, R.raw.wallpaper_22, R.raw.wallpaper_23,
+            R.raw.wallpaper_24, R.raw.wallpaper_25, R.raw.wallpaper_26, R.raw.wallpaper_27,
+            R.raw.wallpaper_28, R.raw.wallpaper_29, R.raw.wallpaper_30, R.raw.wallpaper_31,
+            R.raw.wallpaper_32, R.raw.wallpaper_33, R.raw.wallpaper_34, R.raw.wallpaper_35};
 
-    public static int[] thumbnailIds = {2131230868, 2131230879, 2131230890, 2131230897, 2131230898, 2131230899,
-            2131230900, 2131230901, 2131230902, 2131230869, 2131230870, 2131230871, 2131230872, 2131230873,
-            2131230874, 2131230875, 2131230876, 2131230877, 2131230878, 2131230880, 2131230881, 2131230882,
-            2131230883, 2131230884, 2131230885, 2131230886, 2131230887, 2131230888, 2131230889, 2131230891,
-            2131230892, 2131230893, 2131230894, 2131230895, 2131230896};
+    public static int[] thumbnailIds = {R.drawable.thumbnail_1, R.drawable.thumbnail_2,
+            R.drawable.thumbnail_3, R.drawable.thumbnail_4, R.drawable.thumbnail_5,
+            R.drawable.thumbnail_6, R.drawable.thumbnail_7, R.drawable.thumbnail_8,
+            R.drawable.thumbnail_9, R.drawable.thumbnail_10, R.drawable.thumbnail_11,
+            R.drawable.thumbnail_12, R.drawable.thumbnail_13, R.drawable.thumbnail_14,
+            R.drawable.thumbnail_15, R.drawable.thumbnail_16, R.drawable.thumbnail_17,
+            R.drawable.thumbnail_18, R.drawable.thumbnail_19, R.drawable.thumbnail_20,
+            R.drawable.thumbnail_21, R.drawable.thumbnail_22, R.drawable.thumbnail_23,
+            R.drawable.thumbnail_24, R.drawable.thumbnail_25, R.drawable.thumbnail_26,
+            R.drawable.thumbnail_27, R.drawable.thumbnail_28, R.drawable.thumbnail_29,
+            R.drawable.thumbnail_30, R.drawable.thumbnail_31, R.drawable.thumbnail_32,
+            R.drawable.thumbnail_33, R.drawable.thumbnail_34, R.drawable.thumbnail_35};
 
-    public static int splashImageId = 2131230903;
+    public static int splashImageId = R.drawable.splash;
 
 }
