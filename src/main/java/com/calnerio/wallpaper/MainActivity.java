@@ -390,7 +390,6 @@ public class MainActivity extends AppCompatActivity {
         // Index-based, so the bottom menu must have at least three items or getItem throws.
         bottomNavigation.getMenu().getItem(1).setCheckable(false);
         bottomNavigation.getMenu().getItem(2).setCheckable(false);
-        bottomNavigation.getMenu().getItem(2).setCheckable(false);
 
 
         recyclerView = findViewById(R.id.recycler_view);
@@ -400,11 +399,9 @@ public class MainActivity extends AppCompatActivity {
         // The layout manager and the spacing decoration must use the same column count, or the
         // offsets will not match the columns.
         final int numColumns = 2;
-        GridLayoutManager mLayoutManager;
+        GridLayoutManager layoutManager = new GridLayoutManager(this, numColumns);
 
-        mLayoutManager = new GridLayoutManager(this, numColumns);
-
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         // 10 dp gaps, with outer edges included (includeEdge true).
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(numColumns, dpToPx(10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -238,15 +238,14 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
             try {
                 copyStreamToFile(inputStream, file);
-                File file1 = new File(filePath);
 
                 Uri uri = null;
                 // The FileProvider authority string must match the provider declared in the
                 // manifest, or getUriForFile throws.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(this, "com.calnerio.marblequoteswallpapers.provider", file1);
+                    uri = FileProvider.getUriForFile(this, "com.calnerio.marblequoteswallpapers.provider", file);
                 } else {
-                    uri = Uri.fromFile(file1);
+                    uri = Uri.fromFile(file);
                 }
 
                 try {
@@ -330,11 +329,11 @@ public class SetWallpaperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_as_wallpaper);
 
-        saveButton = (Button) findViewById(R.id.save_buton);
-        setWallpaperButton = (Button) findViewById(R.id.set_as_wallpaper_button);
-        backButton = (ImageButton) findViewById(R.id.back_button);
-        shareButton = (ImageButton) findViewById(R.id.share_button);
-        wallpaperImage = (ImageView) findViewById(R.id.wallpaper_background);
+        saveButton = findViewById(R.id.save_buton);
+        setWallpaperButton = findViewById(R.id.set_as_wallpaper_button);
+        backButton = findViewById(R.id.back_button);
+        shareButton = findViewById(R.id.share_button);
+        wallpaperImage = findViewById(R.id.wallpaper_background);
 
         // Decoded once at full size. The same bitmap backs both the preview and applyWallpaper.
         wallpaperBitmap = BitmapFactory.decodeStream(getResources().openRawResource(
@@ -380,8 +379,6 @@ public class SetWallpaperActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int selected_wallpaper_id = AdConsentState.selectedIndex;
-
                 Bitmap bitmap = ((BitmapDrawable) wallpaperImage.getDrawable()).getBitmap();
 
                 // Every tap inserts a new media-store image before sharing it.
@@ -418,8 +415,8 @@ public class SetWallpaperActivity extends AppCompatActivity {
             Log.e("horizontal_scroll_error", "" + e);
         }
 
-        bannerContainer = (FrameLayout) findViewById(R.id.banner_space_setas);
-        bannerAdView = (AdView) findViewById(R.id.adViewMenu);
+        bannerContainer = findViewById(R.id.banner_space_setas);
+        bannerAdView = findViewById(R.id.adViewMenu);
 
         bannerRequestBuilder = new AdRequest.Builder();
 

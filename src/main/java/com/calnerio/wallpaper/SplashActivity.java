@@ -90,7 +90,7 @@ public class SplashActivity extends AppCompatActivity {
 
         consentInfo = ConsentInformation.getInstance(this);
 
-        splashImage = (ImageView) findViewById(R.id.splashImageView);
+        splashImage = findViewById(R.id.splashImageView);
         InputStream splashStream = getResources().openRawResource(WallpaperResources.splashImageId);
         Bitmap bitmap = BitmapFactory.decodeStream(splashStream);
         try {
@@ -102,10 +102,10 @@ public class SplashActivity extends AppCompatActivity {
         // The first run of pollTask is 10 s away, and the paths below remove it before then.
         handler.postDelayed(pollTask, 10000);
 
-        consentLayout = (RelativeLayout)findViewById(R.id.gdpr_consent);
-        declineButton = (Button) findViewById(R.id.consentFalseButton);
-        acceptButton = (Button) findViewById(R.id.consentTrueButton);
-        learnMoreButton = (Button)findViewById(R.id.learnMore);
+        consentLayout = findViewById(R.id.gdpr_consent);
+        declineButton = findViewById(R.id.consentFalseButton);
+        acceptButton = findViewById(R.id.consentTrueButton);
+        learnMoreButton = findViewById(R.id.learnMore);
 
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,7 +190,7 @@ public class SplashActivity extends AppCompatActivity {
             proceedToMain();
         }
 
-        versionText = (TextView)findViewById(R.id.version_number);
+        versionText = findViewById(R.id.version_number);
         // If the lookup fails, version stays null and the label is left empty.
         String version = null;
         try {

@@ -17,7 +17,7 @@ import java.util.List;
  * Grid adapter that loads each item's id with Glide and opens the set-wallpaper screen on tap.
  */
 public class WallpaperAdapter extends
-        RecyclerView.Adapter<com.calnerio.wallpaper.WallpaperAdapter.ViewHolder> {
+        RecyclerView.Adapter<WallpaperAdapter.ViewHolder> {
 
     private Context context;
     private List<WallpaperItem> items;
@@ -29,8 +29,8 @@ public class WallpaperAdapter extends
 
         public ViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
-            overflowButton = (ImageView)view.findViewById(R.id.overflow);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            overflowButton = view.findViewById(R.id.overflow);
         }
     }
 
@@ -80,7 +80,6 @@ public class WallpaperAdapter extends
         View view = LayoutInflater
                 .from(viewGroup.getContext())
                 .inflate(R.layout.grid_item, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 }
