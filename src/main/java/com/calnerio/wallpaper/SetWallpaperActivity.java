@@ -147,7 +147,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
      * Writes the selected raw resource to savePath as wallpaper<index>.jpg. From API 23, a missing
      * grant triggers a request with code 6, and onRequestPermissionsResult calls back here.
      */
-    public void saveWallpaperImage(int selected_drawable_id) {
+    public void saveWallpaperImage(int wallpaperResourceId) {
         // From API 23 on, storage access is granted at runtime rather than at install.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // True after an earlier denial without "don't ask again", so an explanation dialog
@@ -183,7 +183,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
             String filePath=savePath+"/"+myfname + ".jpg";
             File file = new File(filePath);
-            InputStream inputStream = getResources().openRawResource(selected_drawable_id);
+            InputStream inputStream = getResources().openRawResource(wallpaperResourceId);
 
             try {
                 saveStreamToFile(inputStream, file);
@@ -199,7 +199,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
      * chooser with request code 154. If no activity accepts the intent, the resource is applied
      * directly. The permission flow mirrors saveWallpaperImage but uses code 5.
      */
-    public void setAsWallpaper(int selected_drawable_id) {
+    public void setAsWallpaper(int wallpaperResourceId) {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -234,7 +234,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
             String filePath =  savePath+"/"+ myfname + ".jpg";
             File file = new File(filePath);
-            InputStream inputStream = getResources().openRawResource(selected_drawable_id);
+            InputStream inputStream = getResources().openRawResource(wallpaperResourceId);
 
             try {
                 copyStreamToFile(inputStream, file);

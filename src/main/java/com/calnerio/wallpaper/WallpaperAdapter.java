@@ -64,8 +64,8 @@ public class WallpaperAdapter extends
             @Override
             public void onClick(View v) {
                 // The context must be a MainActivity, or this cast throws ClassCastException.
-                MainActivity mn = (MainActivity) context;
-                mn.openSetWallpaper();
+                MainActivity mainActivity = (MainActivity) context;
+                mainActivity.openSetWallpaper();
                 // SetWallpaperActivity reads this index to choose which wallpaper to show and
                 // save.
                 AdConsentState.selectedIndex = position;
