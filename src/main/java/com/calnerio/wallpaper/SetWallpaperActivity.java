@@ -124,17 +124,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
      * interstitial. An IOException skips both the toast and the ad.
      */
     public void saveStreamToFile(InputStream inputStream, File outFile) throws IOException {
-        byte buf[] = new byte[1024];
-        int len;
-
-        try (OutputStream outputStream = new FileOutputStream(outFile)) {
-            while ((len = inputStream.read(buf)) > 0) {
-                outputStream.write(buf, 0, len);
-            }
-        } finally {
-            inputStream.close();
-        }
-        addToGallery(outFile);
+        copyStreamToFile(inputStream, outFile);
         Toast.makeText(this, "File saved successfully on your device on path" + savePath, Toast.LENGTH_LONG).show();
         // The interstitial is considered only while the activity is in the foreground, which
         // onResume and onPause track.
